@@ -202,9 +202,9 @@ public class Frame1 extends JFrame {
         System.exit(0);
       }
     } else if (localOsName.startsWith("MAC OS X")) {
-      installdir = "";
+      installdir = "." + File.separator;
     } else {
-      installdir = args[0] + File.separator;
+      installdir = args.length == 0 ? null : args[0] + File.separator;
     }
     imgTop = new ImagePanel(getImageIcon("uninstall-pic"));
 
@@ -269,6 +269,7 @@ public class Frame1 extends JFrame {
     panCenter.add(labComStatus, null);
     imgTop.setLayout(null);
     this.getContentPane().add(panButton, BorderLayout.SOUTH);
+    panButton.add(butNext, null);
     panButton.add(butUninstall, null);
     panButton.add(butQuit, null);
     this.getContentPane().add(panList, BorderLayout.CENTER);
@@ -313,7 +314,7 @@ public class Frame1 extends JFrame {
   }
 
   void this_windowClosing(WindowEvent e) {
-
+    System.exit(0);
   }
 
   protected class CellRenderer implements ListCellRenderer {

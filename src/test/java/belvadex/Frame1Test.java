@@ -1,0 +1,118 @@
+package belvadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import javax.swing.JCheckBox;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class Frame1Test {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  File write(String name, String text) throws IOException {
+    File f = new File(tmp.getRoot(), name);
+    f.getParentFile().mkdirs();
+    FileWriter w = new FileWriter(f);
+    w.write(text);
+    w.close();
+    return f;
+  }
+
+  Frame1 open() {
+    return new Frame1(new String[] { tmp.getRoot().getPath() });
+  }
+
+  JCheckBox entry(Frame1 frame, int index) {
+    return (JCheckBox) frame.lsmdComponent.getElementAt(index);
+  }
+
+  @Test
+  public void listsNonEmptyUninstallFilesAllTicked() throws Exception {
+    write("uninst_0.4.1.isu", "F x\n");
+    write("uninst_1.isu", "F y\n");
+    write("uninst_3.isu", "");
+    write("readme.txt", "text");
+    Frame1 frame = open();
+    assertEquals(2, frame.lsmdComponent.getSize());
+    String names = "";
+    for (int i = 0; i < 2; i++) {
+      assertTrue(entry(frame, i).isSelected());
+      names += "[" + entry(frame, i).getText() + "]";
+    }
+    assertTrue(names, names.contains("[RAID Manager 4.1]"));
+    assertTrue(names, names.contains("[RAID Agent]"));
+  }
+
+  @Test
+  public void clickingAnEntryTogglesIt() throws Exception {
+    write("uninst_1.isu", "F y\n");
+    Frame1 frame = open();
+    frame.listCom.setSelectedIndex(0);
+    frame.listCom_mouseClicked(null);
+    assertFalse(entry(frame, 0).isSelected());
+    frame.listCom_mouseClicked(null);
+    assertTrue(entry(frame, 0).isSelected());
+  }
+
+  @Test
+  public void nextAndBackSwitchPages() throws Exception {
+    Frame1 frame = open();
+    frame.butNext.doClick();
+    assertSame(frame.getContentPane(), frame.panCenter.getParent());
+    assertEquals("Back", frame.butNext.getText());
+    frame.butNext.doClick();
+    assertSame(frame.getContentPane(), frame.panList.getParent());
+    assertEquals("Next", frame.butNext.getText());
+    assertFalse(frame.butUninstall.isVisible());
+    frame.butNext.doClick();
+    assertTrue(frame.butUninstall.isVisible());
+  }
+
+  @Test
+  public void startsWithNoFolder() {
+    Frame1 frame = new Frame1(new String[0]);
+    assertEquals(3, frame.panButton.getComponentCount());
+    assertEquals(0, frame.lsmdComponent.getSize());
+  }
+
+  // The worker ends in the modal "Uninstall successfully" dialog, whose OK
+  // ends the JVM: wait for the uninstall file to go and leave the dialog alone.
+  @Test
+  public void uninstallsTickedComponentsOnly() throws Exception {
+    String root = tmp.getRoot().getPath() + File.separator;
+    File file = write("app/a.txt", "a");
+    File dir = write("app/lib/sub/b.txt", "b").getParentFile().getParentFile();
+    File skipped = write("app/c.txt", "c");
+    File other = write("agent/d.txt", "d");
+    File uf = write("uninst_0.4.1.isu", "F " + file + "\nD " + dir + "\nR touch "
+        + root + "ran\nF" + skipped + "\n");
+    File uf1 = write("uninst_1.isu", "F " + other + "\n");
+    Frame1 frame = open();
+    for (int i = 0; i < 2; i++) {
+      if (entry(frame, i).getText().equals("RAID Agent")) {
+        entry(frame, i).setSelected(false);
+      }
+    }
+    frame.butUninstall_mouseClicked(null);
+    for (int i = 0; i < 200 && uf.exists(); i++) {
+      Thread.sleep(50);
+    }
+    assertFalse(uf.exists());
+    assertFalse(file.exists());
+    assertFalse(dir.exists());
+    assertTrue(new File(root + "ran").exists());
+    assertTrue(skipped.exists());
+    assertTrue(other.exists());
+    assertTrue(uf1.exists());
+  }
+}
