@@ -184,6 +184,7 @@ class uninstallprocess implements Runnable {
               fi = new File(destination + uf);
 
               filesize = fi.length();
+              progressnumber = 0;
               uninstallfile = new BufferedReader(new FileReader(destination
                   + uf));
               frame1.labComName
