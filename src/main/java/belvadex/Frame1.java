@@ -88,7 +88,10 @@ public class Frame1 extends JFrame {
       ex.printStackTrace();
     }
     try {
-      sets.load(new FileInputStream(new File("customize" + ".sets")));
+      FileInputStream customize = new FileInputStream(new File("customize"
+          + ".sets"));
+      sets.load(customize);
+      customize.close();
     } catch (Exception ex) {
       sets = setsDef;
     }
@@ -280,11 +283,14 @@ public class Frame1 extends JFrame {
     getUninstallList();
   }
 
+  // mouse listeners still fire on disabled buttons
   void butQuit_mouseClicked(MouseEvent e) {
+    if (butQuit.isEnabled() == false) return;
     System.exit(0);
   }
 
   void butUninstall_mouseClicked(MouseEvent e) {
+    if (butUninstall.isEnabled() == false) return;
     this.getContentPane().remove(panList);
     this.getContentPane().add(panCenter, BorderLayout.CENTER);
     butUninstall.setEnabled(false);

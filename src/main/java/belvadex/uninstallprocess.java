@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.nio.file.Files;
 
 import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
@@ -80,7 +81,7 @@ class uninstallprocess implements Runnable {
   }
 
   // remove the lines containing includestr from the given file
-  // (e.g. /etc/inittab), using /tmp/.infortrenddevlink.tab as a temporary copy
+  // (e.g. /etc/inittab), using a new temporary file in /tmp as a copy
   void removeentry(String filename, String includestr) {
     BufferedReader input;
     BufferedWriter output;
@@ -91,8 +92,9 @@ class uninstallprocess implements Runnable {
 
       input = new LineNumberReader(new FileReader(filename));
 
-      output = new BufferedWriter(new FileWriter(
-          "/tmp/.infortrenddevlink.tab"));
+      File tmpfile = File.createTempFile(".infortrenddevlink", ".tab",
+          new File("/tmp"));
+      output = new BufferedWriter(new FileWriter(tmpfile));
       while ((buffer = input.readLine()) != null) {
         if (buffer.indexOf(includestr) < 0) { // not included
           output.write(buffer);
@@ -104,16 +106,18 @@ class uninstallprocess implements Runnable {
       output.close();
 
       // copy the filtered temporary file back over the original file
-      nativeinstall("cp -f /tmp/.infortrenddevlink.tab " + filename);
+      nativeinstall("cp -f " + tmpfile + " " + filename);
+      tmpfile.delete();
 
     } catch (IOException ioex) {
+      ioex.printStackTrace();
     }
   }
 
   void rmDir(String path) {
     File f = new File(path);
     if (f.exists()) {
-      if (f.isDirectory()) {
+      if (f.isDirectory() && Files.isSymbolicLink(f.toPath()) == false) {
         String[] children = f.list();
         for (int i = 0; i < children.length; i++) {
           rmDir(f.getAbsolutePath() + File.separator + children[i]);
@@ -127,6 +131,7 @@ class uninstallprocess implements Runnable {
   // uninstall process
   public void run() {
     String uf = "";
+    String message = "Uninstall successfully ";
     try {
       if (localOsName.startsWith("WIN")) {
         InforTrend_2 myinfortrend = new InforTrend_2();
@@ -194,7 +199,7 @@ class uninstallprocess implements Runnable {
               while (true) {
                 s = uninstallfile.readLine();
                 if (s == null) break;
-                if (s.charAt(1) != ' ') continue;
+                if (s.length() < 2 || s.charAt(1) != ' ') continue;
                 progressnumber += s.length();
                 if (s.charAt(0) == 'F'
                     || s.charAt(0) == 'L') {
@@ -222,14 +227,16 @@ class uninstallprocess implements Runnable {
               new File(destination + File.separator + uf).delete();
             } catch (IOException e) {
               e.printStackTrace();
+              message = "Uninstall Failed, " + e;
             }
           }
         }
       }
     } catch (Exception e) {
+      message = "Uninstall Failed, " + e;
       active = true;
     }
-    JOptionPane.showMessageDialog(frame1, "Uninstall successfully ",
+    JOptionPane.showMessageDialog(frame1, message,
         "Uninstall Message", JOptionPane.PLAIN_MESSAGE);
     System.exit(0);
     active = false;

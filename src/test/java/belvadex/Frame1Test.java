@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +38,21 @@ public class Frame1Test {
 
   JCheckBox entry(Frame1 frame, int index) {
     return (JCheckBox) frame.lsmdComponent.getElementAt(index);
+  }
+
+  // The worker ends in a modal message dialog, whose OK ends the JVM: read
+  // its message and leave it open.
+  String message(Frame1 frame) throws Exception {
+    for (int i = 0; i < 200; i++) {
+      for (Window w : Window.getWindows()) {
+        if (w instanceof JDialog && w.getOwner() == frame && w.isShowing()) {
+          return "" + ((JOptionPane) ((JDialog) w).getContentPane()
+              .getComponent(0)).getMessage();
+        }
+      }
+      Thread.sleep(50);
+    }
+    return null;
   }
 
   @Test
@@ -85,8 +104,6 @@ public class Frame1Test {
     assertEquals(0, frame.lsmdComponent.getSize());
   }
 
-  // The worker ends in the modal "Uninstall successfully" dialog, whose OK
-  // ends the JVM: wait for the uninstall file to go and leave the dialog alone.
   @Test
   public void uninstallsTickedComponentsOnly() throws Exception {
     String root = tmp.getRoot().getPath() + File.separator;
@@ -94,8 +111,11 @@ public class Frame1Test {
     File dir = write("app/lib/sub/b.txt", "b").getParentFile().getParentFile();
     File skipped = write("app/c.txt", "c");
     File other = write("agent/d.txt", "d");
-    File uf = write("uninst_0.4.1.isu", "F " + file + "\nD " + dir + "\nR touch "
-        + root + "ran\nF" + skipped + "\n");
+    File outside = write("outside/e.txt", "e");
+    Files.createSymbolicLink(new File(dir, "link").toPath(),
+        outside.getParentFile().toPath());
+    File uf = write("uninst_0.4.1.isu", "\nF\nF " + file + "\nD " + dir
+        + "\nR touch " + root + "ran\nF" + skipped + "\n");
     File uf1 = write("uninst_1.isu", "F " + other + "\n");
     Frame1 frame = open();
     for (int i = 0; i < 2; i++) {
@@ -104,9 +124,10 @@ public class Frame1Test {
       }
     }
     frame.butUninstall_mouseClicked(null);
-    for (int i = 0; i < 200 && uf.exists(); i++) {
-      Thread.sleep(50);
-    }
+    uninstallprocess started = frame.uinp;
+    frame.butUninstall_mouseClicked(null);
+    assertSame(started, frame.uinp);
+    assertEquals("Uninstall successfully ", message(frame));
     assertFalse(uf.exists());
     assertFalse(file.exists());
     assertFalse(dir.exists());
@@ -114,5 +135,15 @@ public class Frame1Test {
     assertTrue(skipped.exists());
     assertTrue(other.exists());
     assertTrue(uf1.exists());
+    assertTrue(outside.exists());
+  }
+
+  @Test
+  public void reportsAFailedUninstall() throws Exception {
+    File uf = write("uninst_1.isu", "R \n");
+    Frame1 frame = open();
+    frame.butUninstall_mouseClicked(null);
+    assertTrue(message(frame).startsWith("Uninstall Failed"));
+    assertTrue(uf.exists());
   }
 }
