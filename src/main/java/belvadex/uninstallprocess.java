@@ -19,14 +19,14 @@ class uninstallprocess implements Runnable {
   long progressnumber = 0;
   public Thread progressThread;
   BufferedReader uninstallfile = null;
-  String destination;
+  String installdir;
   long filesize;
   boolean active = true;
   String localOsName = null;
   Frame1 frame1;
 
-  public uninstallprocess(Frame1 frame1, String source, String localOsName) {
-    this.destination = source;
+  public uninstallprocess(Frame1 frame1, String installdir, String localOsName) {
+    this.installdir = installdir;
     this.localOsName = localOsName;
     this.frame1 = frame1;
     while (progressThread != null && progressThread.isAlive()) {
@@ -42,7 +42,7 @@ class uninstallprocess implements Runnable {
     return;
   }
 
-  void delRegistryValue(InforTrend_2 myinfortrend, String deleteKeyName) {
+  void delRegistryKey(InforTrend_2 myinfortrend, String deleteKeyName) {
     myinfortrend.DeleteKey(deleteKeyName);
   }
 
@@ -54,7 +54,7 @@ class uninstallprocess implements Runnable {
   }
 
   // run the command in the console
-  void nativeinstall(String cmd) {
+  void runCommand(String cmd) {
     String outputString = null;
     try {
       // execute the command
@@ -106,7 +106,7 @@ class uninstallprocess implements Runnable {
       output.close();
 
       // copy the filtered temporary file back over the original file
-      nativeinstall("cp -f " + tmpfile + " " + filename);
+      runCommand("cp -f " + tmpfile + " " + filename);
       tmpfile.delete();
 
     } catch (IOException ioex) {
@@ -140,28 +140,28 @@ class uninstallprocess implements Runnable {
         myinfortrend.DelSvc("RAID-Agent");
         myinfortrend.DelSvc("Root-Agent");
       } else if (localOsName.startsWith("LINUX")) {
-        nativeinstall("/etc/rc.d/rc3.d/S101raidagent stop");
-        nativeinstall("/etc/rc.d/rc3.d/S101rootagent stop");
-        nativeinstall("rm /etc/rc.d/rc3.d/S101raidagent -f");
-        nativeinstall("rm /etc/rc.d/rc3.d/S101rootagent -f");
-        nativeinstall("rm /etc/rc.d/rc5.d/S101raidagent -f");
-        nativeinstall("rm /etc/rc.d/rc5.d/S101rootagent -f");
+        runCommand("/etc/rc.d/rc3.d/S101raidagent stop");
+        runCommand("/etc/rc.d/rc3.d/S101rootagent stop");
+        runCommand("rm /etc/rc.d/rc3.d/S101raidagent -f");
+        runCommand("rm /etc/rc.d/rc3.d/S101rootagent -f");
+        runCommand("rm /etc/rc.d/rc5.d/S101raidagent -f");
+        runCommand("rm /etc/rc.d/rc5.d/S101rootagent -f");
       } else if (localOsName.startsWith("AIX")) {
         // remove the startup entries and stop the services
         removeentry("/etc/inittab", "ifpa:2345:once:");
         removeentry("/etc/inittab", "ifsa:2345:once:");
         removeentry("/etc/inittab", "ifpc:2345:once:");
-        nativeinstall("kill -9 `ps -e|grep primary`");
-        nativeinstall("kill -9 `ps -e|grep secondar`");
-        nativeinstall("kill -9 `ps -e|grep npc`");
+        runCommand("kill -9 `ps -e|grep primary`");
+        runCommand("kill -9 `ps -e|grep secondar`");
+        runCommand("kill -9 `ps -e|grep npc`");
       } else if (localOsName.startsWith("SUNOS")) {
-        nativeinstall("/etc/rc3.d/S101raidagent stop");
-        nativeinstall("/etc/rc3.d/S101rootagent stop");
-        nativeinstall("rm /etc/rc3.d/S101raidagent -f");
-        nativeinstall("rm /etc/rc3.d/S101rootagent -f");
+        runCommand("/etc/rc3.d/S101raidagent stop");
+        runCommand("/etc/rc3.d/S101rootagent stop");
+        runCommand("rm /etc/rc3.d/S101raidagent -f");
+        runCommand("rm /etc/rc3.d/S101rootagent -f");
       } else if (localOsName.startsWith("MAC OS X")) {
-        nativeinstall("SystemStarter stop RootAgent");
-        nativeinstall("rm -fR /System/Library/StartupItems/RootAgent");
+        runCommand("SystemStarter stop RootAgent");
+        runCommand("rm -fR /System/Library/StartupItems/RootAgent");
       }
       frame1.pbarUninstall.setVisible(true);
       for (int i = 0; i < frame1.lsmdComponent.getSize(); i++) {
@@ -186,11 +186,11 @@ class uninstallprocess implements Runnable {
             System.err.println("get uninstall file " + uf);
             try {
               File fi;
-              fi = new File(destination + uf);
+              fi = new File(installdir + uf);
 
               filesize = fi.length();
               progressnumber = 0;
-              uninstallfile = new BufferedReader(new FileReader(destination
+              uninstallfile = new BufferedReader(new FileReader(installdir
                   + uf));
               frame1.labComName
                   .setText("Uninstall Components of " + checkbox.getText());
@@ -208,10 +208,10 @@ class uninstallprocess implements Runnable {
                 }
                 if (s.charAt(0) == 'K') {
                   InforTrend_2 myinfortrend = new InforTrend_2();
-                  delRegistryValue(myinfortrend, s.substring(2));
+                  delRegistryKey(myinfortrend, s.substring(2));
                 }
                 if (s.charAt(0) == 'R') {
-                  nativeinstall(s.substring(2));
+                  runCommand(s.substring(2));
                 }
                 if (s.charAt(0) == 'D') {
                   System.out.println(s.substring(2));
@@ -224,7 +224,7 @@ class uninstallprocess implements Runnable {
               active = true;
               frame1.pbarUninstall.setValue(100);
               uninstallfile.close();
-              new File(destination + File.separator + uf).delete();
+              new File(installdir + File.separator + uf).delete();
             } catch (IOException e) {
               e.printStackTrace();
               message = "Uninstall Failed, " + e;
