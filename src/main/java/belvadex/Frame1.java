@@ -10,6 +10,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -82,14 +83,12 @@ public class Frame1 extends JFrame {
           .getResourceAsStream("uninstall.en.lang"));
       lang = langDef;
 
-      setsDef.load(Frame1.class.getResourceAsStream("default"
-          + ".sets"));
+      setsDef.load(Frame1.class.getResourceAsStream("default.sets"));
     } catch (Exception ex) {
       ex.printStackTrace();
     }
     try {
-      FileInputStream customize = new FileInputStream(new File("customize"
-          + ".sets"));
+      FileInputStream customize = new FileInputStream("customize.sets");
       sets.load(customize);
       customize.close();
     } catch (Exception ex) {
@@ -186,7 +185,6 @@ public class Frame1 extends JFrame {
         }
       }
     }
-    return;
   }
 
   // INIT GUI
@@ -241,19 +239,19 @@ public class Frame1 extends JFrame {
     panCenter.setLayout(vlayCenter);
     imgTop.setForeground(Color.black);
     txtMsg.setBackground(SystemColor.activeCaptionBorder);
-    txtMsg.setFont(new java.awt.Font("Dialog", 0, 15));
+    txtMsg.setFont(new Font("Dialog", Font.PLAIN, 15));
     txtMsg.setRequestFocusEnabled(false);
     txtMsg.setEditable(false);
     txtMsg
         .setText("Click Uninstall button to remove all components from installation");
     txtMsg.setPreferredSize(new Dimension(300, 100));
     pbarUninstall.setRequestFocusEnabled(false);
-    labComStatus.setFont(new java.awt.Font("Dialog", 0, 12));
+    labComStatus.setFont(new Font("Dialog", Font.PLAIN, 12));
     labComStatus.setHorizontalAlignment(SwingConstants.CENTER);
     labComStatus.setHorizontalTextPosition(SwingConstants.CENTER);
     labComStatus.setVerticalAlignment(SwingConstants.CENTER);
     labComStatus.setVerticalTextPosition(SwingConstants.CENTER);
-    labComName.setFont(new java.awt.Font("Dialog", 0, 14));
+    labComName.setFont(new Font("Dialog", Font.PLAIN, 14));
     labComName.setText("");
     flayButton.setAlignment(FlowLayout.RIGHT);
     panList.setLayout(vlayList);

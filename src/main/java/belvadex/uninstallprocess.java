@@ -39,7 +39,6 @@ class uninstallprocess implements Runnable {
     }
     progressThread = new Thread(this);
     progressThread.start();
-    return;
   }
 
   void delRegistryKey(InforTrend_2 myinfortrend, String deleteKeyName) {
@@ -48,7 +47,7 @@ class uninstallprocess implements Runnable {
 
   void delay(int ms) {
     try {
-      Thread.currentThread().sleep(ms);
+      Thread.sleep(ms);
     } catch (InterruptedException e) {
     }
   }
@@ -68,7 +67,6 @@ class uninstallprocess implements Runnable {
       outputString = (new String(b)).trim();
 
       p.destroy();
-      p = null;
     } catch (IOException e) {
       System.err.println("IOException found");
     } catch (SecurityException e) {
@@ -185,10 +183,7 @@ class uninstallprocess implements Runnable {
             }
             System.err.println("get uninstall file " + uf);
             try {
-              File fi;
-              fi = new File(installdir + uf);
-
-              filesize = fi.length();
+              filesize = new File(installdir + uf).length();
               progressnumber = 0;
               uninstallfile = new BufferedReader(new FileReader(installdir
                   + uf));
