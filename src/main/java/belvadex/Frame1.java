@@ -323,9 +323,8 @@ public class Frame1 extends JFrame {
 
   protected class CellRenderer implements ListCellRenderer {
 
-    public Component getListCellRendererComponent(JList list, Object value, // value
-                                                                            // to
-                                                                            // display
+    public Component getListCellRendererComponent(JList list,
+        Object value, // value to display
         int index, // cell index
         boolean isSelected, // is the cell selected
         boolean cellHasFocus) // the list and the cell have the focus
